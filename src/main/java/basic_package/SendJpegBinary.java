@@ -44,9 +44,9 @@ public class SendJpegBinary extends HttpServlet {
 
 			ServletContext context = getServletContext();
 			// Maps the request URI to a file path and swaps the servlet part for the image name.
-			// The pattern uses backslashes, so it only matches Windows-style paths.
+			// The pattern uses the platform's separator, as getRealPath does.
 			String fname = context.getRealPath(req.getRequestURI());
-			fname = fname.replace("\\tutorial\\SendJpegBinary", "\\jpegimage.jpg");
+			fname = fname.replace(File.separator + "tutorial" + File.separator + "SendJpegBinary", File.separator + "jpegimage.jpg");
 
 			FileInputStream fis = null;
 			try {
