@@ -19,7 +19,7 @@ public class Watchdog extends Thread {
 	 * Callers set a request flag before interrupt(). interruptReady makes them wait until run has
 	 * reset the flags for the next round.
 	 */
-	boolean restartRequested, cancelRequested, endRequested, interruptReady;
+	volatile boolean restartRequested, cancelRequested, endRequested, interruptReady;
 	String stage = "";
 	private static final Logger LOGGER = LoggerFactory.getLogger(Watchdog.class);	
 
