@@ -15,6 +15,8 @@ public class Watchdog extends Thread {
 	HttpServletRequest req;
 	int timeSec;
 	Thread watched;
+	// The thread that runs this watchdog: itself at first, a new one once a round has finished.
+	Thread runner = this;
 	/**
 	 * Callers set a request flag before interrupt(). interruptReady makes them wait until run has
 	 * reset the flags for the next round.
@@ -81,35 +83,39 @@ public class Watchdog extends Thread {
 
 	synchronized public void startWatchdog(String stage) {
 		this.stage = stage;
-		// A Thread can be started only once, so later starts interrupt the running thread instead.
-		if (!isAlive()) {
-			start();
+		// A Thread can be started only once, so later starts interrupt the running thread instead,
+		// and a start after the thread has finished runs the watchdog on a new thread.
+		if (!runner.isAlive()) {
+			if (runner.getState() == State.TERMINATED) {
+				runner = new Thread(this);
+			}
+			runner.start();
 		} else {
 			while (interruptReady == false) {
 			}
 			interruptReady = false;
 			restartRequested = true;
-			interrupt();
+			runner.interrupt();
 		}
 	}
 
 	synchronized public void cancelWatchdog() {
-		if (isAlive()) {
+		if (runner.isAlive()) {
 			while (interruptReady == false) {
 			}
 			interruptReady = false;
 			cancelRequested = true;
-			interrupt();
+			runner.interrupt();
 		}
 	}
 
 	synchronized public void terminateWatchdog() {
-		if (isAlive()) {
+		if (runner.isAlive()) {
 			while (interruptReady == false) {
 			}
 			interruptReady = false;
 			endRequested = true;
-			interrupt();
+			runner.interrupt();
 		}
 	}
 }

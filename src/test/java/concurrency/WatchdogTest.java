@@ -23,6 +23,10 @@ public class WatchdogTest {
 		wd.join(3000);
 		assertFalse(wd.isAlive());
 		assertTrue(EmbeddedJetty.logSince(mark).contains("ステージ: Left alone"));
+		// A start after the timeout times the new stage.
+		wd.startWatchdog("Started again");
+		Thread.sleep(2000);
+		assertTrue(EmbeddedJetty.logSince(mark).contains("ステージ: Started again"));
 	}
 
 	@Test(timeout = 10000)
