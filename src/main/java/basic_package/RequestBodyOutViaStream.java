@@ -66,6 +66,7 @@ public class RequestBodyOutViaStream extends HttpServlet {
 
 		} catch (IOException theException) {
 			theException.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		}
 	}
 
@@ -81,9 +82,9 @@ public class RequestBodyOutViaStream extends HttpServlet {
 		for (int i = 0; i < s.length(); i++) {
 			if (s.charAt(i) == '+') {
 				bb.put((byte) (' '));
-			} else if (s.charAt(i) == '%') {
+			} else if (s.charAt(i) == '%' && i + 2 < s.length()) {
 				// The two chars after '%' are the high and low hex digit. A '%' in the last two
-				// positions runs past the end of the string and throws.
+				// positions, as when the read limit cuts an escape, is kept as it is.
 				int j = 16 * hexDigit.indexOf(s.charAt(++i));
 				j += hexDigit.indexOf(s.charAt(++i));
 				bb.put((byte) (j & 0xff));

@@ -32,4 +32,10 @@ public class RequestBodyOutViaStreamTest extends EmbeddedJetty {
 		page = post("");
 		assertTrue(page, page.contains(RAW + NL + "<BR>" + NL + DECODED + NL + "</BODY>"));
 	}
+
+	@Test
+	public void keepsAnEscapeCutAtTheReadLimit() {
+		String page = post("a".repeat(1022) + "%41%42");
+		assertTrue(page, page.contains(DECODED + "a".repeat(1022) + "%4" + NL));
+	}
 }
