@@ -6,6 +6,8 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import javax.servlet.AsyncContext;
+import javax.servlet.AsyncEvent;
+import javax.servlet.AsyncListener;
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
@@ -30,7 +32,15 @@ public class LongPollingStockServlet extends HttpServlet {
   protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
     // Frees the request thread; the response stays open until the observer completes it.
     AsyncContext ctx = req.startAsync(req, resp);
-    stockQuoteService.addObserver(new QuoteObserver(ctx));
+    QuoteObserver observer = new QuoteObserver(ctx);
+    // A request that times out or fails before the next quote no longer waits for it.
+    ctx.addListener(new AsyncListener() {
+      public void onComplete(AsyncEvent event) {}
+      public void onTimeout(AsyncEvent event) { stockQuoteService.deleteObserver(observer); }
+      public void onError(AsyncEvent event) { stockQuoteService.deleteObserver(observer); }
+      public void onStartAsync(AsyncEvent event) {}
+    });
+    stockQuoteService.addObserver(observer);
   }
 
 }

@@ -32,7 +32,7 @@ import org.junit.BeforeClass;
  * classes that extend it. The servlets are found by their own @WebServlet annotations.
  */
 public abstract class EmbeddedJetty {
-	private static Server server;
+	protected static Server server;
 	private static final HttpClient CLIENT = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1).build();
 	private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
 
