@@ -67,8 +67,10 @@ public class HowManyInstances extends HttpServlet implements SingleThreadModel{
 			// Putting the same key and value again leaves the size unchanged.
 			instances.put(this.toString(), this);
 			out.println("コンテナ内のインスタンスの数: "+ instances.size());
-			totalCount++;
-			out.println("インスタンス全部がアクセスされた回数: " + totalCount);
+			synchronized (HowManyInstances.class) {
+				totalCount++;
+				out.println("インスタンス全部がアクセスされた回数: " + totalCount);
+			}
 
 			out.println("</pre></body></html>");
 			out.flush();
@@ -80,6 +82,8 @@ public class HowManyInstances extends HttpServlet implements SingleThreadModel{
 		}
 		
 		catch(Throwable e) {
+			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 
 	}
