@@ -1,6 +1,5 @@
 package stockquote;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.jetty.server.HttpChannel;
@@ -31,7 +30,8 @@ public class LongPollingStockServletTest extends EmbeddedJetty {
 		});
 		while (send(request("/longPollingStock").header("Timeout", "1")).statusCode() != 500) {
 		}
-		// The first quote after the timeout is also sent to the request that timed out.
+		// The next quote still reaches a waiting request, even when a timed-out observer left behind
+		// then stops the quotes, so only a second request shows that they go on.
 		for (int i = 0; i < 2; i++) {
 			String page = pages(request("/longPollingStock"))[0];
 			assertTrue(page, page.matches(QUOTE));
